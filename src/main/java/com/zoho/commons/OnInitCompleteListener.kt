@@ -1,0 +1,5 @@
+package com.zoho.commons
+
+fun interface OnInitCompleteListener {
+    fun onInitComplete()
+}

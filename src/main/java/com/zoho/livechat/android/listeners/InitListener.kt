@@ -1,0 +1,6 @@
+package com.zoho.livechat.android.listeners
+
+interface InitListener {
+    fun onInitSuccess()
+    fun onInitError(errorCode: Int, errorMessage: String)
+}
