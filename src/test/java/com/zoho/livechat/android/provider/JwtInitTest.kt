@@ -39,6 +39,13 @@ class JwtInitTest : LiveChatTestBase() {
     }
 
     @Test
+    fun firstInitWithARefusedJwtReportsTheServersError() {
+        val recorder = init("appkey", auth = SalesIQJWTAuth("not-a-jwt"))
+        waitUntil { recorder.done }
+        assertEquals(listOf("onInitError(1003, The JWT is not valid)", "onInitComplete"), recorder.calls)
+    }
+
+    @Test
     fun refusedJwtLogsOut() {
         signIn()
         init("appkey", auth = SalesIQJWTAuth("not-a-jwt"))

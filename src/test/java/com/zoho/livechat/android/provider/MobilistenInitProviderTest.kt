@@ -11,9 +11,11 @@ import com.google.gson.JsonParser
 import com.zoho.livechat.android.config.DeviceConfig
 import com.zoho.livechat.android.constants.UrlUtil
 import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQError.ConcurrentInitialisation
+import com.zoho.livechat.android.operation.SalesIQApplicationManager
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
 import com.zoho.salesiqembed.ZohoSalesIQ
+import com.zoho.salesiqembed.models.SalesIQConfiguration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -26,15 +28,19 @@ import org.robolectric.Shadows.shadowOf
 class MobilistenInitProviderTest : LiveChatTestBase() {
 
     @Test
-    fun startKeepsTheApplication() {
+    fun startKeepsTheApplicationAndFollowsItsActivities() {
         assertSame(app, MobilistenInitProvider.application())
         assertTrue(DeviceConfig.isConnectedToInternet())
+        setProviderStatic("applicationManager", SalesIQApplicationManager(app))
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        assertSame(activity, SalesIQApplicationManager.getCurrentActivity())
     }
 
     @Test
     fun firstInitStoresTheKeysAndSucceedsOnceAnActivityIsInFront() {
         val recorder = Recorder()
-        MobilistenInitProvider.init(app, "appkey_eu", ACCESS_KEY, null, null, recorder, recorder, null, "visitor-1")
+        val configuration = SalesIQConfiguration("appkey_eu", ACCESS_KEY, null, "visitor-1")
+        MobilistenInitProvider.init(app, configuration, null, recorder, recorder, null)
         waitUntil { LiveChatUtil.getCVUID() != null }
         Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idle()
