@@ -141,10 +141,10 @@ class MobilistenInitProvider : ContentProvider() {
                 // of clearing data.
                 val isNewUser = isPreviousAuthenticationJwt && isAuthenticationTypeChanged && salesIQAuth == null
 
-                // Fast path: already initialised with the same keys (compared case-insensitively)
-                // and an unchanged auth type. No network check, key parsing or credential saving
-                // happens here.
-                if (applicationManager != null && !isKeyDiffers(key, accessKey) && !isAuthenticationTypeChanged) {
+                // Fast path: already initialised with the same keys (compared case-insensitively,
+                // the app key without its data-center suffix, as stored) and an unchanged auth
+                // type. No network check or credential saving happens here.
+                if (applicationManager != null && !isKeyDiffers(key.substringBeforeLast("_"), accessKey) && !isAuthenticationTypeChanged) {
                     when (val auth = AuthenticationManager.getSalesIQAuth()) {
                         is SalesIQJWTAuth -> {
                             // Re-authenticates only when the JWT differs from the stored refresh
