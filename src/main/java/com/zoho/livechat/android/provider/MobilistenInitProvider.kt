@@ -76,8 +76,8 @@ class MobilistenInitProvider : ContentProvider() {
                     MobilistenCoroutine.applicationScope.launch {
                         val commonRepository =
                             CommonRepository.getInstance(applicationManager?.directApplication!!)
-                        val useCaseGetUserJourney = LogDebugInfoUseCase(commonRepository)
-                        useCaseGetUserJourney(
+                        val logDebugInfoUseCase = LogDebugInfoUseCase(commonRepository)
+                        logDebugInfoUseCase(
                             DebugInfoData.NullApplicationContext(
                                 stackTrace
                             )
@@ -478,8 +478,8 @@ class MobilistenInitProvider : ContentProvider() {
 
                         val commonRepository =
                             CommonRepository.getInstance(ZohoSalesIQ.getApplicationManager()?.directApplication!!)
-                        val useCaseGetUserJourney = LogDebugInfoUseCase(commonRepository)
-                        useCaseGetUserJourney(
+                        val logDebugInfoUseCase = LogDebugInfoUseCase(commonRepository)
+                        logDebugInfoUseCase(
                             DebugInfoData.NullApplicationContextFromAttachInfoData(
                                 DataModule.gson.toJson(info)
                             )
