@@ -166,7 +166,7 @@ class MobilistenInitProvider : ContentProvider() {
                                     val logoutResult = AuthenticationManager.logOut(true, auth)
 
                                     if (logoutResult.isSuccess().not()) {
-                                        initListener?.onInitError(logoutResult.error?.code ?: -1, logoutResult.error?.message ?: SalesIQError.UnknownError.message)
+                                        initListener?.onInitError(logoutResult.error?.code ?: SalesIQError.UnknownError.code, logoutResult.error?.message ?: SalesIQError.UnknownError.message)
                                         onInitCompleteListener?.onInitComplete()
                                     }
                                 }
